@@ -24,8 +24,8 @@ import java.util.zip.ZipInputStream;
  */
 public class BaseDatosManager extends SQLiteOpenHelper {
 	/**
-	 * The copy writes to this absolute path, while getReadableDatabase creates DB_NAME in the
-	 * context's databases folder. Both must point to the same file.
+	 * The context's databases folder, where getReadableDatabase creates DB_NAME too, so the copy
+	 * and the helper point to the same file.
 	 */
 	private static String DB_PATH = "/data/data/com.valdenor.android.radioindroid/databases/";
 	private static String DB_NAME = "radioindroid.sqlite";
@@ -51,6 +51,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 		// The schema comes entirely from the copied asset.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/*

@@ -1,0 +1,27 @@
+package com.valdenor.android.radioindroid;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: runs the main looper until a condition holds. */
+public class Hosts {
+
+	public static void waitFor(BooleanSupplier condicion) {
+		long fin = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < fin) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		fail("condition not reached");
+	}
+}
