@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: runs the main looper until a condition holds. */
+/**
+ * Test helper: runs the main looper until a condition holds, letting the host's clock follow the
+ * real one, which the app's own threads sleep by.
+ */
 public class Hosts {
 
 	public static void waitFor(BooleanSupplier condicion) {
 		long fin = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condicion.getAsBoolean())
 				return;
 			try {
