@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,10 +24,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
-
-	private static <T extends Activity> T start(Class<T> clase, Intent intent) {
-		return Robolectric.buildActivity(clase, intent).setup().get();
-	}
 
 	private static View fila(ListView lista, int posicion) {
 		return lista.getAdapter().getView(posicion, null, lista);
@@ -48,7 +42,7 @@ public class CatalogoTest {
 
 	@Test
 	public void genreThenCountryThenRadioOpensThePlayer() {
-		Generos generos = start(Generos.class, null);
+		Generos generos = Hosts.start(Generos.class, null);
 		ListView lista = generos.findViewById(R.id.LstCategorias);
 		assertEquals(5, lista.getAdapter().getCount());
 		assertEquals("All", texto(fila(lista, 0), R.id.TextViewTextoGenero));
@@ -60,7 +54,7 @@ public class CatalogoTest {
 		Intent intent = shadowOf(generos).getNextStartedActivity();
 		assertEquals("1", intent.getStringExtra("genero"));
 
-		Paises paises = start(Paises.class, intent);
+		Paises paises = Hosts.start(Paises.class, intent);
 		lista = paises.findViewById(R.id.LstPaises);
 		assertEquals(2, lista.getAdapter().getCount());
 		View spain = fila(lista, 0);
@@ -72,7 +66,7 @@ public class CatalogoTest {
 		assertEquals("1", intent.getStringExtra("pais"));
 		assertEquals("S", intent.getStringExtra("publicidad"));
 
-		Radios radios = start(Radios.class, intent);
+		Radios radios = Hosts.start(Radios.class, intent);
 		lista = radios.findViewById(R.id.LstRadios);
 		assertEquals(1, lista.getAdapter().getCount());
 		View madrid = fila(lista, 0);
@@ -88,7 +82,7 @@ public class CatalogoTest {
 	@Test
 	public void longPressTogglesTheFavourite() {
 		Intent intent = new Intent().putExtra("pais", "3").putExtra("genero", "0");
-		Radios radios = start(Radios.class, intent);
+		Radios radios = Hosts.start(Radios.class, intent);
 		ListView lista = radios.findViewById(R.id.LstRadios);
 		lista.getOnItemLongClickListener().onItemLongClick(lista, fila(lista, 0), 0, 0);
 		assertEquals(radios.getString(R.string.insertado_favorito), ShadowToast.getTextOfLatestToast());
@@ -103,7 +97,7 @@ public class CatalogoTest {
 	@Test
 	public void noRadiosGiveOnePlaceholderRowThatDoesNothing() {
 		Intent intent = new Intent().putExtra("pais", "2").putExtra("genero", "1");
-		Radios radios = start(Radios.class, intent);
+		Radios radios = Hosts.start(Radios.class, intent);
 		ListView lista = radios.findViewById(R.id.LstRadios);
 		assertEquals(1, lista.getAdapter().getCount());
 		View fila = fila(lista, 0);
@@ -136,7 +130,7 @@ public class CatalogoTest {
 
 	@Test
 	public void searchScreenListsTheMatches() {
-		Buscar buscar = start(Buscar.class, null);
+		Buscar buscar = Hosts.start(Buscar.class, null);
 		Spinner paises = buscar.findViewById(R.id.CmbPaises);
 		assertEquals(4, paises.getAdapter().getCount());
 		assertEquals("All", paises.getAdapter().getItem(0));
@@ -152,7 +146,7 @@ public class CatalogoTest {
 		Intent intent = shadowOf(buscar).getNextStartedActivity();
 		assertEquals(2, intent.getIntExtra("tipobusqueda", 0));
 
-		Radios radios = start(Radios.class, intent);
+		Radios radios = Hosts.start(Radios.class, intent);
 		ListView lista = radios.findViewById(R.id.LstRadios);
 		assertEquals(1, lista.getAdapter().getCount());
 		assertEquals("Madrid Rock", texto(fila(lista, 0), R.id.TextViewTextoRadio));

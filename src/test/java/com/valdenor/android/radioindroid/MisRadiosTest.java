@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MisRadiosTest {
-
-	private static <T extends Activity> T start(Class<T> clase, Intent intent) {
-		return Robolectric.buildActivity(clase, intent).setup().get();
-	}
 
 	private static Intent tipo(int tipobusqueda) {
 		return new Intent().putExtra("tipobusqueda", tipobusqueda);
@@ -56,7 +51,7 @@ public class MisRadiosTest {
 
 	@Test
 	public void emptyListAsksToAddAndTheMenuOpensMiRadio() {
-		MisRadios misradios = start(MisRadios.class, tipo(3));
+		MisRadios misradios = Hosts.start(MisRadios.class, tipo(3));
 		assertEquals(misradios.getString(R.string.pulse_menu_agregar), fila(misradios, 0));
 		assertTrue(shadowOf(misradios).clickMenuItem(R.id.agregar));
 		assertEquals(MiRadio.class.getName(), shadowOf(misradios).getNextStartedActivity().getComponent().getClassName());
@@ -64,7 +59,7 @@ public class MisRadiosTest {
 
 	@Test
 	public void savedRadioIsListed() {
-		MiRadio miradio = start(MiRadio.class, null);
+		MiRadio miradio = Hosts.start(MiRadio.class, null);
 		escribe(miradio, R.id.EditTextNombre, "Night Jazz");
 		escribe(miradio, R.id.EditTextURL, "http://own.example.com/night.pls");
 		((Spinner) miradio.findViewById(R.id.CmbTipos)).setSelection(2);
@@ -76,12 +71,12 @@ public class MisRadiosTest {
 		Cursor c = misRadios();
 		assertTrue(c.moveToFirst());
 		assertEquals("PLS", c.getString(3));
-		assertEquals("Night Jazz", fila(start(Radios.class, tipo(3)), 0));
+		assertEquals("Night Jazz", fila(Hosts.start(Radios.class, tipo(3)), 0));
 	}
 
 	@Test
 	public void emptyNameOrUrlDoesNotSave() {
-		MiRadio miradio = start(MiRadio.class, null);
+		MiRadio miradio = Hosts.start(MiRadio.class, null);
 		escribe(miradio, R.id.EditTextURL, "http://own.example.com/live.mp3");
 		miradio.findViewById(R.id.ButtonSalvar).performClick();
 		assertEquals(miradio.getString(R.string.actualizacion_incorrecta), ShadowToast.getTextOfLatestToast());
@@ -94,7 +89,7 @@ public class MisRadiosTest {
 
 	@Test
 	public void typeIsGuessedFromTheUrl() {
-		MiRadio miradio = start(MiRadio.class, null);
+		MiRadio miradio = Hosts.start(MiRadio.class, null);
 		assertEquals("M3U", miradio.identificaTipoRadio("http://a.example.com/list.m3u"));
 		assertEquals("PLS", miradio.identificaTipoRadio("http://a.example.com/list.m3u.pls"));
 		assertEquals("MP3", miradio.identificaTipoRadio("http://a.example.com/live"));
@@ -105,12 +100,12 @@ public class MisRadiosTest {
 		AplicacionBD bd = new AplicacionBD(RuntimeEnvironment.getApplication());
 		bd.agregaMiRadio("Old name", "http://own.example.com/list.m3u", "");
 		bd.desconectarBD();
-		MisRadios misradios = start(MisRadios.class, tipo(3));
+		MisRadios misradios = Hosts.start(MisRadios.class, tipo(3));
 		pulsacionLarga(misradios, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent editar = shadowOf(misradios).getNextStartedActivity();
 
-		MiRadio miradio = start(MiRadio.class, editar);
+		MiRadio miradio = Hosts.start(MiRadio.class, editar);
 		assertEquals("Old name", ((EditText) miradio.findViewById(R.id.EditTextNombre)).getText().toString());
 		// the stored type is empty, so it comes from the URL
 		assertEquals("M3U", ((Spinner) miradio.findViewById(R.id.CmbTipos)).getSelectedItem());
@@ -129,7 +124,7 @@ public class MisRadiosTest {
 		AplicacionBD bd = new AplicacionBD(RuntimeEnvironment.getApplication());
 		bd.agregaMiRadio("Gone", "http://own.example.com/gone.mp3", "MP3");
 		bd.desconectarBD();
-		MisRadios misradios = start(MisRadios.class, tipo(3));
+		MisRadios misradios = Hosts.start(MisRadios.class, tipo(3));
 		pulsacionLarga(misradios, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
@@ -143,7 +138,7 @@ public class MisRadiosTest {
 
 	@Test
 	public void testAndShareOpenTheirScreens() {
-		MiRadio miradio = start(MiRadio.class, null);
+		MiRadio miradio = Hosts.start(MiRadio.class, null);
 		escribe(miradio, R.id.EditTextNombre, "Mine");
 		escribe(miradio, R.id.EditTextURL, "http://own.example.com/mine.mp3");
 		miradio.findViewById(R.id.ButtonProbar).performClick();
@@ -153,7 +148,7 @@ public class MisRadiosTest {
 		miradio.findViewById(R.id.ButtonCompartir).performClick();
 		Intent compartir = shadowOf(miradio).getNextStartedActivity();
 
-		ShareMiRadio share = start(ShareMiRadio.class, compartir);
+		ShareMiRadio share = Hosts.start(ShareMiRadio.class, compartir);
 		assertEquals("Mine", ((EditText) share.findViewById(R.id.EditTextNombre)).getText().toString());
 		Spinner paises = share.findViewById(R.id.CmbPaises);
 		assertEquals(5, paises.getAdapter().getCount());
@@ -179,8 +174,8 @@ public class MisRadiosTest {
 		AplicacionBD bd = new AplicacionBD(RuntimeEnvironment.getApplication());
 		bd.agregaRadioFavorito(2);
 		bd.desconectarBD();
-		assertEquals("Paris Jazz", fila(start(Radios.class, tipo(1)), 0));
-		Favoritos favoritos = start(Favoritos.class, tipo(1));
+		assertEquals("Paris Jazz", fila(Hosts.start(Radios.class, tipo(1)), 0));
+		Favoritos favoritos = Hosts.start(Favoritos.class, tipo(1));
 		assertEquals("Paris Jazz", fila(favoritos, 0));
 		pulsacionLarga(favoritos, 0);
 		assertEquals(favoritos.getString(R.string.borrado_favorito), ShadowToast.getTextOfLatestToast());
