@@ -268,18 +268,18 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
  
     /**
      * Posts the update through handler so it can be called from the progress thread, timers and
-     * phone callbacks. The runnable reads the field estado when it runs, not the value passed
-     * here, so two updates posted before either runs both show the later text.
+     * phone callbacks. Each runnable shows the text it was posted with.
      */
     private void actualizaInformacion(TextView tv, String texto ) {
         estado = texto; 
         final TextView ttv = tv;
+        final String ttexto = texto;
         Runnable updater = new Runnable() {
             public void run() 
             {
                 try
                 {
-                    ttv.setText(estado);
+                    ttv.setText(ttexto);
                 }
                 catch(Exception ex)
                 {
@@ -483,16 +483,20 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
     		
     		public void onClick(View v) {
     			// iscreated means a source has already been set for this station, so play only
-    			// resumes it; otherwise a new connection is made. The buttons are toggled whatever
-    			// the outcome.
+    			// resumes it; otherwise a new connection is made on another thread, since a
+    			// playlist is downloaded first. The buttons are toggled whatever the outcome.
     			if (iscreated) {
     				actualizaInformacion(tvinfo,  getString(R.string.reproduciendo));
     				play();	
     			} else {
-    				try {
-        				actualizaInformacion(tvinfo,  getString(R.string.conectando));
-    					escucharRadio(urlradio, true);
-    				} catch (Exception  ex) {}
+    				actualizaInformacion(tvinfo,  getString(R.string.conectando));
+    				new Thread(new Runnable() {
+    					public void run() {
+    						try {
+    							escucharRadio(urlradio, true);
+    						} catch (Exception  ex) {}
+    					}
+    				}).start();
         		}
     			botonplay.setEnabled(false);
     			botonpause.setEnabled(true);
@@ -503,8 +507,8 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
             
             public void onClick(View v) {
                   // When playing, only pause, so the player stays prepared. Otherwise, while
-                  // connecting or paused, stop fully and clear iscreated so the next play
-                  // reconnects.
+                  // connecting or paused, stop fully, reset so a preparation under way never
+                  // starts, and clear iscreated so the next play reconnects.
                   if (isPlaying()) {
                 	  actualizaInformacion(tvinfo,  getString(R.string.pausa));
 					  botonplay.setEnabled(true);
@@ -513,6 +517,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
                   } else {
 	          		actualizaInformacion(tvinfo, "");
 	                stop();
+	                reset();
 	                iscreated = false;
 	              	finalizarcontadorconexion();
 					botonplay.setEnabled(true);
@@ -626,11 +631,15 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
     /**
      * Order matters. The spinner and timeout start first. Then any current playback is stopped.
      * Then a playlist type is resolved to URLs. The first URL is played, and the rest are kept for
-     * onCompletion to try in turn.
+     * onCompletion to try in turn. Runs on the play button's thread, so the spinner is posted.
      */
     public void escucharRadio(String url, boolean stream) throws IllegalArgumentException, IllegalStateException, IOException
     {
-  		barraprogreso.setVisibility(View.VISIBLE);
+  		handler.post(new Runnable() {
+  			public void run() {
+  				barraprogreso.setVisibility(View.VISIBLE);
+  			}
+  		});
 	  	contadorconexion.start();
 		iscreated = true;
 		String playUrl = null;
@@ -648,7 +657,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
               	finalizarcontadorconexion();
 			}
 			
-			if( playlistUrls.size() <= 0 ) {
+			if( playlistUrls == null || playlistUrls.size() <= 0 ) {
 				actualizaInformacion(tvinfo,  getString(R.string.error_conexion));
 				iscreated = false;
               	finalizarcontadorconexion();
@@ -659,6 +668,8 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 			// onCompletion.
 			url = playlistUrls.remove( 0 );
 		}
+		// Pause was pressed while the playlist was downloading.
+		if (!iscreated) return;
 		playUrl = url;
 		
 		UrlPlaying = url;
@@ -703,14 +714,15 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
     
     /**
      * Only m3u and pls are downloaded, to the cache file "playlist_data", which is overwritten on
-     * each call. For mp3 the URL itself goes to Mp3Parser. If the connection fails, the error is
-     * shown and the method returns, leaving playlistUrls as it was.
+     * each call. For mp3 the URL itself goes to Mp3Parser. The previous list is dropped first, so
+     * if the connection fails, the error is shown and playlistUrls stays null.
      */
     private void descargarLista( String aurl) throws MalformedURLException, IOException
 	{
    		boolean berrordownload=false;
    		String url = aurl;
  		File downloadingMediaFile = null;
+ 		playlistUrls = null;
 
 		
 		if (tiporadio.toLowerCase().equals("m3u") || tiporadio.toLowerCase().equals("pls")){ 
@@ -817,6 +829,8 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 		if( onPreparedListener != null )
 			onPreparedListener.onPrepared( mp );
 
+		// A station prepared again replaces the previous polling thread.
+		if (updateProgressThread != null) updateProgressThread.interrupt();
 		updateProgressThread = new Thread(new Runnable() {
 			public void run() {
 				
@@ -958,12 +972,12 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
     }
     
     /**
-     * Decided by tiporadio alone, case-insensitively. m3u, pls and mp3 all go through
-     * descargarLista.
+     * Only the station's own URL, by tiporadio, case-insensitively: m3u, pls and mp3 all go
+     * through descargarLista. The URLs taken from its list are streams.
      */
     private boolean isPlaylist( String url )
 	{
-    	if (tiporadio.toLowerCase().equals("m3u") || tiporadio.toLowerCase().equals("pls") || tiporadio.toLowerCase().equals("mp3")) return true;
+    	if (url.equals(urlradio) && (tiporadio.toLowerCase().equals("m3u") || tiporadio.toLowerCase().equals("pls") || tiporadio.toLowerCase().equals("mp3"))) return true;
 		return false;
 	}
     
@@ -1298,13 +1312,18 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 	                relativelayoutgenero3.setVisibility(View.VISIBLE);
 				}
 		   	}
-		} 
+		} else {
+			genero3="";
+		}
 
 		
 		// With no genres at all, the generic image is shown and the favorite button is disabled.
 		if (genero1.equals("") && genero2.equals("") && genero3.equals(""))  {
 			imgradio.setImageResource(R.drawable.emisionp);
 			botonfavorito.setEnabled(false);
+		} else {
+			imgradio.setImageResource(R.drawable.emision);
+			botonfavorito.setEnabled(true);
 		}
 		
 		botonplay.setEnabled(true);
@@ -1335,6 +1354,8 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 		if (existefavorito) {
 			botonfavorito.setImageResource(R.drawable.favoritos_borrar);
 			existefavorito=appBD.existeRadioFavorito(idradio);
+		} else {
+			botonfavorito.setImageResource(R.drawable.favoritos);
 		}
 		
 		try {

@@ -54,10 +54,13 @@ public class RadioOptions extends Activity
 			int segundodehoy = calendariohoy.getTime().getSeconds();
 			
 			diaalarma = diadehoy;
-			// The alarm moves to the next day only when the chosen hour is earlier than the
-			// current hour. For example, at 14:30, picking 09:00 gives tomorrow's day of the
-			// month, while picking 14:10 keeps today.
-			if (horaalarma < horadehoy) diaalarma++;
+			// The alarm moves to the next day when the chosen time is earlier than the current
+			// time. For example, at 14:30, picking 09:00 or 14:10 gives tomorrow's day of the
+			// month, while picking 14:45 keeps today.
+			if (horaalarma < horadehoy || (horaalarma == horadehoy && minutoalarma < minutodehoy)) {
+				calendariohoy.add(GregorianCalendar.DATE, 1);
+				diaalarma = calendariohoy.getTime().getDate();
+			}
 			
 			// Formateamos la hora y minuto seleccionados
 			
@@ -218,12 +221,16 @@ public class RadioOptions extends Activity
 						GregorianCalendar calendariohoy = new GregorianCalendar();
 						int diadehoy = calendariohoy.getTime().getDate();
 						int horadehoy = calendariohoy.getTime().getHours();
+						int minutodehoy = calendariohoy.getTime().getMinutes();
 						// Checking the box presets 12:00, applying the same next-day rule, then
 						// enables the button and clicks it so the time picker opens at once.
 						horaalarma = 12;
 						minutoalarma = 0;							
 						diaalarma = diadehoy;
-						if (horaalarma < horadehoy) diaalarma++;
+						if (horaalarma < horadehoy || (horaalarma == horadehoy && minutoalarma < minutodehoy)) {
+							calendariohoy.add(GregorianCalendar.DATE, 1);
+							diaalarma = calendariohoy.getTime().getDate();
+						}
 						botonalarma.setEnabled(true);
 						botonalarma.performClick();
 						}

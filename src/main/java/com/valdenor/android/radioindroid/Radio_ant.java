@@ -336,6 +336,7 @@ public class Radio_ant extends Activity implements
 	  				break;
 	  			case TelephonyManager.CALL_STATE_IDLE:
 	  				if (Radio_ant.this.isPausedInCall ) {
+	  					Radio_ant.this.isPausedInCall = false;
 	  					// seek to a few seconds before where we paused
 	  					Radio_ant.this.seekTo(Math.max(0, Radio_ant.this.getPosition() - RESUME_REWIND_TIME));
 	  					Radio_ant.this.play();
@@ -370,19 +371,24 @@ public class Radio_ant extends Activity implements
 				tvinforadio.setText(getString(R.string.bitrate) + bitrate);
 		}
 
-		// The first press connects through listen(); iscreated is then true, so later presses only
-		// resume, even if connecting failed.
+		// The first press connects through listen(), on another thread; iscreated is then true, so
+		// later presses only resume, even if connecting failed.
 		botonplay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (iscreated) {
 					tvinfo.setText(getString(R.string.reproduciendo));
 					play();
 				} else {
-					try {
-						tvinfo.setText(getString(R.string.conectando));
-						listen(urlradio, true);
-					} catch (Exception ex) {
-					}
+					tvinfo.setText(getString(R.string.conectando));
+					// The playlist is downloaded off the UI thread.
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								listen(urlradio, true);
+							} catch (Exception ex) {
+							}
+						}
+					}).start();
 				}
 				botonplay.setEnabled(false);
 				botonpause.setEnabled(true);
@@ -484,10 +490,10 @@ public class Radio_ant extends Activity implements
 		if (isPlaying()) {
 			stop();
 		}
-		// Depends only on tiporadio; the url argument is not inspected.
+		// Only the station's own url, by tiporadio; the URLs taken from its list are streams.
 		if (isPlaylist(url)) {
 			downloadPlaylist(url);
-			if (playlistUrls.size() <= 0)
+			if (playlistUrls == null || playlistUrls.size() <= 0)
 				return;
 			url = playlistUrls.remove(0);
 		}
@@ -500,6 +506,7 @@ public class Radio_ant extends Activity implements
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepareAsync();
 			} catch (Exception ex) {
+				actualizaInformacion(getString(R.string.error_conexion));
 			}
 
 		}
@@ -601,7 +608,10 @@ public class Radio_ant extends Activity implements
 		if (onPreparedListener != null) {
 			onPreparedListener.onPrepared(mp);
 		}
-		// Waits 2 s, then refreshes every 500 ms until interrupted.
+		// Waits 2 s, then refreshes every 500 ms until interrupted, or replaced by the next one.
+		if (updateProgressThread != null) {
+			updateProgressThread.interrupt();
+		}
 		updateProgressThread = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -701,9 +711,9 @@ public class Radio_ant extends Activity implements
 	}
 
 	private boolean isPlaylist(String url) {
-		return tiporadio.toLowerCase().equals("m3u")
+		return url.equals(urlradio) && (tiporadio.toLowerCase().equals("m3u")
 				|| tiporadio.toLowerCase().equals("pls")
-				|| tiporadio.toLowerCase().equals("mp3");
+				|| tiporadio.toLowerCase().equals("mp3"));
 	}
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {

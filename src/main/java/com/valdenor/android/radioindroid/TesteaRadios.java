@@ -207,14 +207,23 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 			index = contadorradio-1;
 			contador.start();
 			parado = false;
-			try 
-    		{
-    			listen();
-    		}
-    		catch(Exception e)
-    		{
-    			String error = e.getMessage();
-    		}
+			// Each radio starts without the list of the previous one.
+			playlistUrls = null;
+			// The playlist is downloaded off the UI thread.
+			new Thread(new Runnable()
+			{
+				public void run()
+				{
+					try 
+		    		{
+		    			listen();
+		    		}
+		    		catch(Exception e)
+		    		{
+		    			String error = e.getMessage();
+		    		}
+				}
+			}).start();
 		}
 	}
 	
@@ -345,7 +354,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 	/**
 	 * Updates progress of the media information object.
 	 */
-	private void updateProgress()
+	private synchronized void updateProgress()
 	{
 		
 		// The first poll that finds the player running counts as success: the radio is stopped,
@@ -378,7 +387,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 		if ( onPreparedListener != null )
 			onPreparedListener.onPrepared(mp);
 		
-		/* Launch thread to update progress */
+		/* Launch thread to update progress, in place of the previous radio's */
+		if (updateProgressThread != null)
+			updateProgressThread.interrupt();
 		updateProgressThread = new Thread(new Runnable() 
 		{
 			public void run() 
@@ -417,6 +428,8 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 	public void onDestroy()
 	{
 		super.onDestroy();
+		
+		contador.cancel();
 		
 		try 
 		{
@@ -520,15 +533,16 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 	}
 	
 	/**
-	 * Tests the type of the current radio to see if it is a playlist (m3u, pls or mp3).
+	 * Tests the type of the current radio to see if it is a playlist (m3u, pls or mp3). Once its
+	 * list is downloaded, the URLs taken from it are streams.
 	 * @param url
 	 * @return boolean
 	 */
 	private boolean isPlaylist(String url)
 	{
-			return tipos[index].toLowerCase().equals("m3u") || 
+			return playlistUrls == null && (tipos[index].toLowerCase().equals("m3u") || 
 				tipos[index].toLowerCase().equals("pls") ||
-				tipos[index].toLowerCase().equals("mp3") ;
+				tipos[index].toLowerCase().equals("mp3"));
 	}
 	
 	/**
@@ -645,6 +659,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 				i = i + 1;
 			}
 		}
+		
+		if (mcursor != null)
+			mcursor.close();
 	}
 	
 	public synchronized void actualizarRadio(boolean funciona)

@@ -21,11 +21,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,24 +100,14 @@ public class RadioTest {
 		assertFalse(reproductor(radio).isPlaying());
 	}
 
-	/**
-	 * Serves list.pls and list.m3u on 127.0.0.1, with BASE standing for the server's address, and
-	 * any other path as a stream, longer than a playlist may be.
-	 */
+	/** Serves list.pls and list.m3u (see Hosts.sirve), the first held back until suelta is down. */
+	private String sirve(String pls, String m3u, CountDownLatch suelta) throws Exception {
+		servidor = Hosts.sirve(Map.of("/list.pls", pls, "/list.m3u", m3u), suelta);
+		return Hosts.base(servidor);
+	}
+
 	private String sirve(String pls, String m3u) throws Exception {
-		servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String base = "http://127.0.0.1:" + servidor.getAddress().getPort();
-		servidor.createContext("/", intercambio -> {
-			String ruta = intercambio.getRequestURI().getPath();
-			String lista = ruta.equals("/list.pls") ? pls : ruta.equals("/list.m3u") ? m3u : null;
-			byte[] cuerpo = lista != null ? lista.replace("BASE", base).getBytes(StandardCharsets.UTF_8) : new byte[200000];
-			intercambio.sendResponseHeaders(200, cuerpo.length);
-			try (OutputStream out = intercambio.getResponseBody()) {
-				out.write(cuerpo);
-			}
-		});
-		servidor.start();
-		return base;
+		return sirve(pls, m3u, new CountDownLatch(0));
 	}
 
 	/** An own radio, opened from the "my radios" list. */
@@ -130,7 +119,13 @@ public class RadioTest {
 	}
 
 	private static final String PLS = "[playlist]\nNumberOfEntries=2\nFile1=BASE/one\nTitle1=One\n\nFile2=BASE/two\n";
-	private static final String M3U = "#EXTM3U\n\n#EXTINF:-1,Three\nBASE/three\nBASE/four\n";
+	private static final String M3U = "#EXTM3U\n\n#EXTINF:-1,Three\nBASE/three\nBASE/four\nBASE/five\n";
+
+	private static MediaInfo falla() {
+		MediaInfo falla = new MediaInfo(3600000, 10);
+		falla.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		return falla;
+	}
 
 	@Test
 	public void plsRadioPlaysTheFirstUrlOfItsPlaylist() throws Exception {
@@ -143,16 +138,60 @@ public class RadioTest {
 	}
 
 	@Test
-	public void m3uRadioMovesOnWhenAUrlFails() throws Exception {
+	public void playReturnsAtOnceWhileThePlaylistDownloads() throws Exception {
+		CountDownLatch suelta = new CountDownLatch(1);
+		String base = sirve(PLS, M3U, suelta);
+		emisora(base + "/one");
+		Radio radio = propia(base + "/list.pls", "PLS");
+		long antes = System.currentTimeMillis();
+		radio.findViewById(R.id.ButtonPlay).performClick();
+		assertTrue(System.currentTimeMillis() - antes < 2000);
+		suelta.countDown();
+		espera(radio, R.string.reproduciendo);
+	}
+
+	@Test
+	public void m3uRadioMovesOnPastEachUrlThatFails() throws Exception {
 		String base = sirve(PLS, M3U);
-		MediaInfo falla = new MediaInfo(3600000, 10);
-		falla.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/three"), falla);
-		emisora(base + "/four");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/three"), falla());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/four"), falla());
+		emisora(base + "/five");
 		Radio radio = propia(base + "/list.m3u", "M3U");
 		radio.findViewById(R.id.ButtonPlay).performClick();
 		espera(radio, R.string.reproduciendo);
-		assertEquals(DataSource.toDataSource(base + "/four"), shadowOf(reproductor(radio)).getDataSource());
+		assertEquals(DataSource.toDataSource(base + "/five"), shadowOf(reproductor(radio)).getDataSource());
+	}
+
+	@Test
+	public void aFailedDownloadPlaysNoUrlOfTheStationBefore() throws Exception {
+		String base = sirve(PLS, M3U);
+		emisora(base + "/one");
+		emisora(base + "/two");
+		AplicacionBD bd = new AplicacionBD(RuntimeEnvironment.getApplication());
+		bd.agregaMiRadio("Own 2", base + "/list.m3u", "M3U");
+		bd.desconectarBD();
+		Radio radio = propia(base + "/list.pls", "PLS");
+		radio.findViewById(R.id.ButtonPlay).performClick();
+		espera(radio, R.string.reproduciendo);
+		servidor.stop(0);
+		servidor = null;
+		radio.findViewById(R.id.ImageButtonSiguiente).performClick();
+		radio.findViewById(R.id.ButtonPlay).performClick();
+		espera(radio, R.string.error_conexion);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(reproductor(radio).isPlaying());
+	}
+
+	@Test
+	public void pauseWhileConnectingKeepsTheStationFromPlaying() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.example.com/madridrock.mp3"),
+				new MediaInfo(3600000, 1000));
+		Radio radio = start(desdeLista(SPAIN, 1));
+		radio.findViewById(R.id.ButtonPlay).performClick();
+		Hosts.waitFor(() -> shadowOf(reproductor(radio)).getState() == ShadowMediaPlayer.State.PREPARING);
+		radio.findViewById(R.id.ButtonPause).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(reproductor(radio).isPlaying());
 	}
 
 	@Test
@@ -167,6 +206,21 @@ public class RadioTest {
 	}
 
 	private static final Intent SPAIN = new Intent().putExtra("pais", "1").putExtra("genero", "0");
+
+	@Test
+	public void eachStationPreparedReplacesTheProgressThread() throws Exception {
+		emisora("http://stream.example.com/barcelonapop.mp3");
+		emisora("http://stream.example.com/madridrock.mp3");
+		Radio radio = start(desdeLista(SPAIN, 0));
+		radio.findViewById(R.id.ButtonPlay).performClick();
+		espera(radio, R.string.reproduciendo);
+		Thread primero = ReflectionHelpers.getField(radio, "updateProgressThread");
+		radio.findViewById(R.id.ImageButtonSiguiente).performClick();
+		radio.findViewById(R.id.ButtonPlay).performClick();
+		espera(radio, R.string.reproduciendo);
+		primero.join(2000);
+		assertFalse(primero.isAlive());
+	}
 
 	private static String nombre(Radio radio) {
 		return ((TextView) radio.findViewById(R.id.TextViewRadio)).getText().toString();
@@ -202,6 +256,23 @@ public class RadioTest {
 		assertEquals(R.drawable.favoritos, shadowOf(favorito.getDrawable()).getCreatedFromResId());
 		assertFalse(bd.existeRadioFavorito(1));
 		bd.desconectarBD();
+	}
+
+	@Test
+	public void favouriteButtonFollowsTheStationShown() {
+		AplicacionBD bd = new AplicacionBD(RuntimeEnvironment.getApplication());
+		bd.agregaRadioFavorito(4);
+		bd.desconectarBD();
+		// Barcelona Pop, a favourite, given here with empty genres and no third one, then Madrid Rock
+		Intent intent = desdeLista(SPAIN, 0).putExtra("genero1", "").putExtra("genero2", "");
+		intent.removeExtra("genero3");
+		Radio radio = start(intent);
+		ImageButton favorito = radio.findViewById(R.id.ButtonFavorito);
+		assertFalse(favorito.isEnabled());
+		assertEquals(R.drawable.favoritos_borrar, shadowOf(favorito.getDrawable()).getCreatedFromResId());
+		radio.findViewById(R.id.ImageButtonSiguiente).performClick();
+		assertTrue(favorito.isEnabled());
+		assertEquals(R.drawable.favoritos, shadowOf(favorito.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -243,24 +314,39 @@ public class RadioTest {
 		assertEquals(View.INVISIBLE, cuenta.getVisibility());
 	}
 
+	/** Sets the alarm in the options to the time of hora. */
+	private static void alarma(Radio radio, Calendar hora) {
+		opciones(radio, o -> {
+			o.findViewById(R.id.CheckBoxAlarma).performClick();
+			TimePickerDialog reloj = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			reloj.updateTime(hora.get(Calendar.HOUR_OF_DAY), hora.get(Calendar.MINUTE));
+			reloj.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		});
+	}
+
 	@Test
 	public void alarmIsShownAndPlaysAtItsTime() {
 		emisora("http://stream.example.com/madridrock.mp3");
 		Radio radio = start(desdeLista(SPAIN, 1));
 		Calendar ahora = Calendar.getInstance();
-		int hora = ahora.get(Calendar.HOUR_OF_DAY);
-		int minuto = ahora.get(Calendar.MINUTE);
-		opciones(radio, o -> {
-			o.findViewById(R.id.CheckBoxAlarma).performClick();
-			TimePickerDialog reloj = (TimePickerDialog) ShadowDialog.getLatestDialog();
-			reloj.updateTime(hora, minuto);
-			reloj.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-		});
-		assertEquals(String.format("%02d:%02d", hora, minuto),
+		alarma(radio, ahora);
+		assertEquals(String.format("%02d:%02d", ahora.get(Calendar.HOUR_OF_DAY), ahora.get(Calendar.MINUTE)),
 				((TextView) radio.findViewById(R.id.TextViewHoraAlarma)).getText().toString());
 		assertFalse(reproductor(radio).isPlaying());
 		radio.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		espera(radio, R.string.reproduciendo);
+	}
+
+	@Test
+	public void alarmForAMinuteAlreadyPastWaitsForTomorrow() {
+		Radio radio = start(desdeLista(SPAIN, 1));
+		Calendar antes = Calendar.getInstance();
+		antes.add(Calendar.MINUTE, -1);
+		alarma(radio, antes);
+		radio.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		Hosts.waitFor(() -> true);
+		assertTrue(radio.findViewById(R.id.ButtonPlay).isEnabled());
+		assertEquals("", info(radio));
 	}
 
 	@Test
