@@ -51,11 +51,14 @@ public class Aplicacion {
 		try {
 			ConnectivityManager connec = (ConnectivityManager) contexto
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			// A device without a mobile radio, or without Wi-Fi, has no info for that type.
+			NetworkInfo movil = connec.getNetworkInfo(0);
+			NetworkInfo wifi = connec.getNetworkInfo(1);
 			// CONNECTING counts as having Internet, the same as CONNECTED.
-			if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-					|| connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-					|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-					|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+			if (movil != null && (movil.getState() == NetworkInfo.State.CONNECTED
+					|| movil.getState() == NetworkInfo.State.CONNECTING)
+					|| wifi != null && (wifi.getState() == NetworkInfo.State.CONNECTING
+					|| wifi.getState() == NetworkInfo.State.CONNECTED)) {
 				valor = true;
 			} else {
 				valor = false;

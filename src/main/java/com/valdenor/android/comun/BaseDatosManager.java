@@ -112,9 +112,8 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 	 * Si falla, se intenta con la version comprimida.
 	 */
 	private void copyDataBase() throws IOException {
-		// The denominator is the size of the destination file before the copy. For the freshly
-		// created empty file this is usually 0, and then no progress is shown. With 8192 bytes,
-		// reading 2048 gives 2048*100/8192 = 25.
+		// The denominator is the size of the asset being copied. With 8192 bytes, reading 2048
+		// gives 2048*100/8192 = 25.
 		Long longitud = (long) 0;
 		int progreso, progresoant = 0;
 		int leido = 0;
@@ -128,6 +127,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 		// Abre tu database local como un stream de entrada.
 		try {
 			InputStream myInput = myContext.getAssets().open(DB_NAME);
+			longitud = (long) myInput.available();
 			// Ruta al archivo de base de datos vacío creado recientemente
 			String outFileName = DB_PATH + DB_NAME;
 			// Abre el archivo de base de datos vacío como un stream de salida.
@@ -185,6 +185,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 		// Abre el fichero de assets como un stream de entrada.
 		try {
 			InputStream myInput = myContext.getAssets().open(fichero);
+			longitud = (long) myInput.available();
 			// Ruta al archivo de destino
 			String outFileName = DB_PATH + fichero;
 			// Abre el archivo de destino como un stream de salida.
@@ -278,10 +279,12 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 		// Abre la base de datos
 		String myPath = DB_PATH + DB_NAME;
 		try {
-			// A failed open is ignored, and myDataBase keeps its previous value.
+			// A failed open is recorded and thrown to the caller.
 			myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		} catch (SQLException e) {
+			seterrorBD(e.toString());
+			throw e;
 		}
 	}
 
@@ -481,6 +484,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 					try {
 						fout.write(buffer, 0, c);
 					} catch (Exception ex) {
+						seterrorBD(ex.toString());
 						error = true;
 						break;
 					}

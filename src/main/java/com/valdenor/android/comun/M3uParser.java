@@ -34,6 +34,11 @@ public class M3uParser implements PlaylistParser {
 		} catch (IOException e) {
 			// ignore exception
 		}
+		// The file is read once; closing it releases the handle.
+		try {
+			reader.close();
+		} catch (IOException e) {
+		}
 		return urls;
 	}
 

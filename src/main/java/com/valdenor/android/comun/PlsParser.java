@@ -40,6 +40,11 @@ public class PlsParser implements PlaylistParser {
 		} catch (IOException e) {
 			// ignore exception
 		}
+		// The file is read once; closing it releases the handle.
+		try {
+			reader.close();
+		} catch (IOException e) {
+		}
 		return urls;
 	}
 

@@ -117,6 +117,9 @@ public class AplicacionBD {
 			// Pasamos nuevos datos
 			setFavoritos(cfavoritos);
 			setMisRadios(cmisradios);
+			
+			if (cfavoritos != null) cfavoritos.close();
+			if (cmisradios != null) cmisradios.close();
 		}		
 		
 		// Obtenemos los valores de la configuración
@@ -252,6 +255,8 @@ public String geterrorBD() {
 				  }
 				  
 			  }
+			  
+			  if (cursor != null) cursor.close();
       		
       	}
 
@@ -408,6 +413,8 @@ public String geterrorBD() {
 				bien = true;
 			}
 		}
+		
+		if (cursor != null) cursor.close();
 		
 		return bien;
 	}

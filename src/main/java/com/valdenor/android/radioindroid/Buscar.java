@@ -167,6 +167,8 @@ public class Buscar extends Activity {
 				i++;
 			}
 		}
+		
+		if (mcursor != null) mcursor.close();
 
 		
 	}

@@ -100,6 +100,7 @@ public class Generos extends Activity {
         elements = generos;  
         imgs = imagenes;
         
+        if (mcursor != null) mcursor.close();
         try {
 			// Called only after every row was copied into arrays, since the cursor is not read
 			// again.
@@ -184,10 +185,12 @@ public class Generos extends Activity {
 	            holder.text.setTag(Integer.valueOf(position));
 	            holder.imagengenero.setTag(Integer.valueOf(position));
             // The image is looked up by resource name. When no drawable has that name the result
-            // is 0, and the ImageView keeps whatever image it already shows.
+            // is 0, and a recycled row drops the image of its earlier genre.
             int img = getResources().getIdentifier(imgs[position], "drawable", getPackageName());	   
             if (img > 0)
                 holder.imagengenero.setImageResource(img);
+            else
+                holder.imagengenero.setImageDrawable(null);
 	            // Even and odd rows get different backgrounds.
 	            if((position%2)==0) {
 	            	convertView.setBackgroundResource(R.color.list_bg_borde);

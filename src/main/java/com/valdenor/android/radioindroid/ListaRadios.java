@@ -198,6 +198,8 @@ public class ListaRadios {
      */
     private void cargaDatos()
     {    	    	
+        // The count of an earlier load must not stand for a query that fails now.
+        nregistros = 0;
         try {			
         	appBD = new AplicacionBD(actividad);
 			if(tipobusqueda==1) 
@@ -312,6 +314,7 @@ public class ListaRadios {
         elements = radios;  
         descs = infos;
         // Reached only after the cursor has been fully copied into arrays.
+        if (mcursor != null) mcursor.close();
         try {
 			appBD.desconectarBD();
 		} catch (Exception e) {					
@@ -418,6 +421,7 @@ public class ListaRadios {
 					tn.show();						
 				}			    
 		    }
+		   appBD.desconectarBD();
 	   } catch (Exception e) {			
 	   }                  
     }

@@ -69,6 +69,7 @@ public class MiRadio extends Activity {
 								tiporadio = mcursor.getString(3);
 							}
 						}
+						if (mcursor != null) mcursor.close();
 				try {
 					 appBD.desconectarBD();  
 					 } catch(Exception e) { }

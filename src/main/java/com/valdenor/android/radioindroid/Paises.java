@@ -95,6 +95,7 @@ public class Paises extends Activity {
 	   		    elements = paises;
 	   		    imgs = imgspaises;
 	   		    
+				if (mcursor != null) mcursor.close();
 				try {
 					appBD.desconectarBD();
 				} catch(Exception e) {}
@@ -194,11 +195,13 @@ public class Paises extends Activity {
 		            holder.text.setText(elements[position]);
 		            holder.text.setTag(Integer.valueOf(position));
 		            holder.imagenpais.setTag(Integer.valueOf(position));
-		            // getIdentifier returns 0 when no drawable has that name, and then the image
-		            // is not set.
+		            // getIdentifier returns 0 when no drawable has that name, and then a recycled
+		            // row drops the flag of its earlier country.
 		            int img = getResources().getIdentifier(imgs[position], "drawable", getPackageName());  
 		            if (img>0) {
 		   			 holder.imagenpais.setImageResource(img);	
+					} else {
+					 holder.imagenpais.setImageDrawable(null);
 					} 
 
 		            // Even and odd rows get alternating background colours.

@@ -67,10 +67,9 @@ public class Principal extends Activity{
 	};	
 	
 	/**
-	 * Filled by getView only when a cell is inflated fresh, so a recycled cell never updates its
-	 * slot.
+	 * Filled by getView with the image of each cell it binds.
 	 */
-	private static ImageView[] imgviews;
+	private ImageView[] imgviews;
 
 	private boolean cambioversion=false;
 	
@@ -300,12 +299,12 @@ public class Principal extends Activity{
     }
     
     /**
-     * The component name is relative, ".Principal", and is resolved against this package.
+     * The component names Principal in full, in this package.
      * "duplicate" set to false asks the launcher not to add a second copy of the shortcut.
      */
     public void crearAccesoDirecto(){
     	 Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);  
-    	 ComponentName nombre = new ComponentName(getPackageName(), ".Principal");  
+    	 ComponentName nombre = new ComponentName(this, Principal.class);  
     	 shortcutIntent.setComponent(nombre);  
     	 // CLEAR_TOP brings back an existing Principal instead of stacking a new one when the
     	 // shortcut is used.
@@ -365,28 +364,27 @@ public class Principal extends Activity{
             View v;
             TextView tv;
             ImageView iv;
-            // Text and image are bound only on fresh inflation. A recycled view is returned
-            // unchanged, with the content of whatever position it was first built for.
+            // A recycled view is bound again, to the text and image of this position.
             if (convertView == null) {  // if it's not recycled, initialize some attributes
                 v = getLayoutInflater().inflate(R.layout.icontext, null);
-                 
-                tv = (TextView) v.findViewById(R.id.icon_text);
-                tv.setText(imageTexts[position]);
-                
-                iv = (ImageView) v.findViewById(R.id.icon_image);
-                iv.setImageResource(imageIDs[position]);
-                
-                // If imageIDs grows beyond the six slots of imgviews, the out-of-range store is
-                // silently skipped.
-                try{
-                	imgviews[position]=iv;
-                }catch(Exception e){
-                	
-                }
-                
             } else {
                 v = convertView;
             }
+             
+            tv = (TextView) v.findViewById(R.id.icon_text);
+            tv.setText(imageTexts[position]);
+            
+            iv = (ImageView) v.findViewById(R.id.icon_image);
+            iv.setImageResource(imageIDs[position]);
+            
+            // If imageIDs grows beyond the six slots of imgviews, the out-of-range store is
+            // silently skipped.
+            try{
+            	imgviews[position]=iv;
+            }catch(Exception e){
+            	
+            }
+            
             return v;
         }
         

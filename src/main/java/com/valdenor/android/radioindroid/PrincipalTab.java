@@ -219,7 +219,7 @@ public class PrincipalTab extends TabActivity{
     public void crearAccesoDirecto(){
     	Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);  
     	// The shortcut opens Principal, not this tabbed screen.
-    	ComponentName nombre = new ComponentName(getPackageName(), ".Principal");  
+    	ComponentName nombre = new ComponentName(this, Principal.class);  
     	shortcutIntent.setComponent(nombre);  
     	shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
     	shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  

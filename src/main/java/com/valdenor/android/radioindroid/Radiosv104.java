@@ -252,6 +252,7 @@ public class Radiosv104 extends Activity {
         elements = radios;
         descs = infos;
         
+        if (mcursor != null) mcursor.close();
         try {
         	appBD.desconectarBD();
         } catch(Exception Ex) {

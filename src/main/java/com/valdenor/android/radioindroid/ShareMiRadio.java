@@ -273,6 +273,7 @@ public class ShareMiRadio extends Activity {
         	
         	i++;
         }
+        mcursor.close();
     }
     
     public void obtieneGeneros() {
@@ -306,6 +307,7 @@ public class ShareMiRadio extends Activity {
         	
         	i++;
         }
+        mcursor.close();
     }    
         
 

@@ -48,6 +48,11 @@ public class PrincipalTabTest {
 		}
 		AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(tabs.getString(R.string.desea_crear_acceso_directo), shadowOf(pregunta).getMessage().toString());
+		pregunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Hosts.waitFor(() -> true);
+		Intent atajo = shadowOf(tabs.getApplication()).getBroadcastIntents().get(0);
+		Intent abre = atajo.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertNotNull(tabs.getPackageManager().resolveActivity(abre, 0));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.valdenor.android.radioindroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.valdenor.android.comun.BaseDatosManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +57,8 @@ public class PrincipalTest {
 		Hosts.waitFor(() -> true);
 		Intent atajo = shadowOf(principal.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", atajo.getAction());
+		Intent abre = atajo.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertNotNull(principal.getPackageManager().resolveActivity(abre, 0));
 	}
 
 	@Test
@@ -63,6 +71,9 @@ public class PrincipalTest {
 			TextView tv = grid.getAdapter().getView(i, null, grid).findViewById(R.id.icon_text);
 			assertEquals(textos[i], tv.getText().toString());
 		}
+		View recycled = grid.getAdapter().getView(0, null, grid);
+		TextView tv = grid.getAdapter().getView(1, recycled, grid).findViewById(R.id.icon_text);
+		assertEquals("Favourites", tv.getText().toString());
 	}
 
 	@Test
@@ -101,17 +112,35 @@ public class PrincipalTest {
 		bd.desconectarBD();
 	}
 
-	@Test
-	public void noConnectionShowsTheWarning() {
+	private void sinConexion(boolean conRadioMovil) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int tipo : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
 			shadowOf(cm).setNetworkInfo(tipo, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					tipo, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
+		if (!conRadioMovil)
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		Principal principal = startPrincipal();
 		AlertDialog aviso = (AlertDialog) ShadowDialog.getShownDialogs().get(1);
 		assertEquals(principal.getString(R.string.no_internet_conection),
 				shadowOf(aviso).getMessage().toString());
+	}
+
+	@Test
+	public void noConnectionShowsTheWarning() {
+		sinConexion(true);
+	}
+
+	@Test
+	public void noConnectionWithoutAMobileRadioShowsTheWarning() {
+		sinConexion(false);
+	}
+
+	@Test
+	public void aDatabaseThatCannotBeOpenedIsReported() {
+		BaseDatosManager manager = new BaseDatosManager(RuntimeEnvironment.getApplication());
+		assertThrows(SQLException.class, manager::openDataBase);
+		assertFalse(manager.geterrorBD().isEmpty());
 	}
 }
