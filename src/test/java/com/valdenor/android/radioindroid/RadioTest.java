@@ -128,17 +128,7 @@ public class RadioTest {
 	}
 
 	@Test
-	public void plsRadioPlaysTheFirstUrlOfItsPlaylist() throws Exception {
-		String base = sirve(PLS, M3U);
-		emisora(base + "/one");
-		Radio radio = propia(base + "/list.pls", "PLS");
-		radio.findViewById(R.id.ButtonPlay).performClick();
-		espera(radio, R.string.reproduciendo);
-		assertEquals(DataSource.toDataSource(base + "/one"), shadowOf(reproductor(radio)).getDataSource());
-	}
-
-	@Test
-	public void playReturnsAtOnceWhileThePlaylistDownloads() throws Exception {
+	public void plsRadioIsFetchedOffTheUiThreadAndPlaysTheFirstUrlOfItsPlaylist() throws Exception {
 		CountDownLatch suelta = new CountDownLatch(1);
 		String base = sirve(PLS, M3U, suelta);
 		emisora(base + "/one");
@@ -148,6 +138,7 @@ public class RadioTest {
 		assertTrue(System.currentTimeMillis() - antes < 2000);
 		suelta.countDown();
 		espera(radio, R.string.reproduciendo);
+		assertEquals(DataSource.toDataSource(base + "/one"), shadowOf(reproductor(radio)).getDataSource());
 	}
 
 	@Test
