@@ -45,15 +45,15 @@ public class Aplicacion {
 
 	/* Función que verifica si el dispositivo posee conexión a Internet */
 	public final boolean hayInternet(Context contexto) {
-		// Starts as true, so any exception while querying network types 0 and 1 reports a
+		// Starts as true, so any exception while querying the mobile and Wi-Fi networks reports a
 		// connection.
 		boolean valor = true;
 		try {
 			ConnectivityManager connec = (ConnectivityManager) contexto
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// A device without a mobile radio, or without Wi-Fi, has no info for that type.
-			NetworkInfo movil = connec.getNetworkInfo(0);
-			NetworkInfo wifi = connec.getNetworkInfo(1);
+			NetworkInfo movil = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			// CONNECTING counts as having Internet, the same as CONNECTED.
 			if (movil != null && (movil.getState() == NetworkInfo.State.CONNECTED
 					|| movil.getState() == NetworkInfo.State.CONNECTING)

@@ -112,11 +112,11 @@ public class ListaRadios {
 		}        
 
     	actividad.setTitle(actividad.getString(R.string.app_name)+" - "+actividad.getString(R.string.radios));
-		if(tipobusqueda==1) 
+		if(tipobusqueda==RADIO_FAVORITOS) 
 			actividad.setTitle(actividad.getString(R.string.app_name)+" - "+actividad.getString(R.string.favoritos));		
-		else if (tipobusqueda==2)
+		else if (tipobusqueda==RADIO_BUSCAR)
 			actividad.setTitle(actividad.getString(R.string.app_name)+" - "+actividad.getString(R.string.resultados));
-        else if (tipobusqueda==3)
+        else if (tipobusqueda==MIS_RADIOS)
 			actividad.setTitle(actividad.getString(R.string.app_name)+" - "+actividad.getString(R.string.mis_radios));
 		else
 			actividad.setTitle(actividad.getString(R.string.app_name)+" - "+actividad.getString(R.string.radios));
@@ -177,7 +177,7 @@ public class ListaRadios {
 	        	   if(valor > 0) { 
 	        		   vibrar();
 	        		   try {
-	        			   if(tipobusqueda == 3) 
+	        			   if(tipobusqueda == MIS_RADIOS) 
 	        			       gestionarMisRadios(Integer.valueOf(idradios[position]));
 	        			   else
 	        			   	   gestionarFavorito(Integer.valueOf(idradios[position]));
@@ -202,11 +202,11 @@ public class ListaRadios {
         nregistros = 0;
         try {			
         	appBD = new AplicacionBD(actividad);
-			if(tipobusqueda==1) 
+			if(tipobusqueda==RADIO_FAVORITOS) 
 				mcursor = appBD.devuelveFavoritos();
-			else if (tipobusqueda==2)
+			else if (tipobusqueda==RADIO_BUSCAR)
 				mcursor = appBD.buscaRadios(textobuscar,idpais);
-            else if(tipobusqueda==3)
+            else if(tipobusqueda==MIS_RADIOS)
                 mcursor = appBD.devuelveMisRadios();
 			else
 				mcursor = appBD.devuelveRadios(idpais,idgenero);
@@ -289,7 +289,7 @@ public class ListaRadios {
             idradios[0] = "0";
             // In mode 3 the placeholder asks the user to add a radio from the menu instead of
             // saying nothing was found.
-            if(tipobusqueda == 3  )
+            if(tipobusqueda == MIS_RADIOS  )
                 radios[0] = actividad.getString(R.string.pulse_menu_agregar);
             else
                 radios[0] = actividad.getString(R.string.sin_registros);
@@ -363,7 +363,7 @@ public class ListaRadios {
             holder.text1.setTag(position);           
             holder.imagenradio.setTag(position);
             // The user's own radios get a different icon from catalog stations.
-            if(tipobusqueda == 3)
+            if(tipobusqueda == MIS_RADIOS)
                 holder.imagenradio.setImageResource(R.drawable.emisionp);
             else
                 holder.imagenradio.setImageResource(R.drawable.emision);
@@ -448,7 +448,7 @@ public class ListaRadios {
 
 		}
 
-		if(tipobusqueda==3 || tipobusqueda==1)
+		if(tipobusqueda==MIS_RADIOS || tipobusqueda==RADIO_FAVORITOS)
             cargaDatos();
 	}
 
@@ -456,7 +456,7 @@ public class ListaRadios {
      * Only mode 3 has an options menu.
      */
     public void createoptionsmenu(Menu menu) {
-           if(tipobusqueda==3)
+           if(tipobusqueda==MIS_RADIOS)
                 actividad.getMenuInflater().inflate(R.menu.misradios_menu, menu);
     }
 

@@ -1441,7 +1441,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // After these keys change the volume, the seek bar is set back to the current music stream
         // volume.
-        if (keyCode == 25 || keyCode==24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode==KeyEvent.KEYCODE_VOLUME_UP) {
             int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             volControl.setProgress(curVolume);
         }
@@ -1450,7 +1450,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 25 || keyCode==24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode==KeyEvent.KEYCODE_VOLUME_UP) {
             int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             volControl.setProgress(curVolume);
         }
