@@ -421,13 +421,13 @@ public String geterrorBD() {
     
     /**
 	* Metodo para borrar una radio de Favoritos
-	* @param camaraid el identificador interno de la radio
+	* @param radioid el identificador interno de la radio
 	* @return int el número de registros borrados
 	*/
-   public int borrarRadioFavorito(int camaraid)
+   public int borrarRadioFavorito(int radioid)
    {
 	   // Deletes every favourites row whose radioid equals the argument.
-	   return miDBManager.borraRegistro("favoritos", "radioid = " + camaraid);   
+	   return miDBManager.borraRegistro("favoritos", "radioid = " + radioid);   
    }
    
     /**

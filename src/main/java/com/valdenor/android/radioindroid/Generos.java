@@ -28,8 +28,8 @@ public class Generos extends Activity {
 	boolean sinregistros = false;
 	int nregistros=0;
     int idlugar=0;
-    final int CAMARA_FAVORITOS = 1;
-    final int CAMARA_BUSCAR = 2;
+    final int RADIO_FAVORITOS = 1;
+    final int RADIO_BUSCAR = 2;
     AplicacionBD appBD;
 
     /** Called when the activity is first created. */

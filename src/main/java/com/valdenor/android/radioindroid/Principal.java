@@ -185,11 +185,11 @@ public class Principal extends Activity{
                 		break;                	
                 	case 2:
                 		// Lanzar intent de mis radios
-                		Bundle argumentos1 = new Bundle();
-                		argumentos1.putInt ("tipobusqueda", 3);
-                		Intent myIntent =new Intent(Principal.this,Radios.class);
-                		myIntent.putExtras(argumentos1);
-                		startActivity(myIntent);
+                		Bundle argumentosmis = new Bundle();
+                		argumentosmis.putInt ("tipobusqueda", 3);
+                		Intent misradiosIntent =new Intent(Principal.this,Radios.class);
+                		misradiosIntent.putExtras(argumentosmis);
+                		startActivity(misradiosIntent);
                 		break;                	
                 	case 3:
                 		// Lanzar intent de buscar.
@@ -198,8 +198,8 @@ public class Principal extends Activity{
                 		break;
                 	case 4:
                 		// Lanzar intent de acerca.
-                		Intent configuracionIntent =new Intent(Principal.this, About.class);
-                		startActivity(configuracionIntent);
+                		Intent acercaIntent =new Intent(Principal.this, About.class);
+                		startActivity(acercaIntent);
                 		break;
                 	case 5:
                 		// SALIR.
@@ -311,16 +311,16 @@ public class Principal extends Activity{
     	 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
     	 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
     	  
-    	 Intent intent3 = new Intent();  
-    	 intent3.putExtra("duplicate", false);  
-    	 intent3.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortcutIntent);  
-    	 intent3.putExtra(Intent.EXTRA_SHORTCUT_NAME,getString(R.string.app_name));  
-    	 intent3.putExtra(Intent.EXTRA_SHORTCUT_ICON,R.drawable.icon);  
-    	 intent3.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,Intent.ShortcutIconResource.fromContext(this,R.drawable.icon));  
+    	 Intent accesoDirectoIntent = new Intent();  
+    	 accesoDirectoIntent.putExtra("duplicate", false);  
+    	 accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortcutIntent);  
+    	 accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,getString(R.string.app_name));  
+    	 accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,R.drawable.icon);  
+    	 accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,Intent.ShortcutIconResource.fromContext(this,R.drawable.icon));  
     	  
-    	 intent3.setAction("com.android.launcher.action.INSTALL_SHORTCUT");  
+    	 accesoDirectoIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");  
     	  
-    	 sendBroadcast(intent3);
+    	 sendBroadcast(accesoDirectoIntent);
      }
     
     /**

@@ -224,17 +224,17 @@ public class PrincipalTab extends TabActivity{
     	shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
     	shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
     	 
-    	Intent intent3 = new Intent();  
+    	Intent accesoDirectoIntent = new Intent();  
     	// False asks the launcher not to add a second copy if the shortcut already exists.
-    	intent3.putExtra("duplicate", false);  
-    	intent3.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortcutIntent);  
-    	intent3.putExtra(Intent.EXTRA_SHORTCUT_NAME,getString(R.string.app_name));  
-    	intent3.putExtra(Intent.EXTRA_SHORTCUT_ICON,R.drawable.icon);  
-    	intent3.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,Intent.ShortcutIconResource.fromContext(this,R.drawable.icon));  
+    	accesoDirectoIntent.putExtra("duplicate", false);  
+    	accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortcutIntent);  
+    	accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,getString(R.string.app_name));  
+    	accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,R.drawable.icon);  
+    	accesoDirectoIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,Intent.ShortcutIconResource.fromContext(this,R.drawable.icon));  
     	 
-    	intent3.setAction("com.android.launcher.action.INSTALL_SHORTCUT");  
+    	accesoDirectoIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");  
     	  
-    	sendBroadcast(intent3);
+    	sendBroadcast(accesoDirectoIntent);
      }
     
     /**
