@@ -103,7 +103,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/*
@@ -142,9 +142,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 				if (longitud == null)
 					longitud = (long) 0;
 				if (longitud > 0) {
-					progreso = Long.valueOf(
-							Long.valueOf(Long.parseLong(String.valueOf(leido)) * 100)
-									/ longitud).intValue();
+					progreso = (int) (leido * 100L / longitud);
 					// The dialog is updated only when the percentage changes, so repeated
 					// 1024-byte reads do not push the same value.
 					if (this.pgdialogo != null && progresoant!=progreso) {
@@ -200,9 +198,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 				if (longitud == null)
 					longitud = (long) 0;
 				if (longitud > 0) {
-					progreso = Long.valueOf(
-							Long.valueOf(Long.parseLong(String.valueOf(leido)) * 100)
-									/ longitud).intValue();
+					progreso = (int) (leido * 100L / longitud);
 					if (this.pgdialogo != null && progresoant!=progreso) {
 						this.pgdialogo.setProgress(progreso);
 						progresoant=progreso;
@@ -495,10 +491,7 @@ public class BaseDatosManager extends SQLiteOpenHelper {
 						if (longitud == null)
 							longitud = (long) 0;
 						if (longitud > 0) {
-							progreso = Long
-									.valueOf(
-											Long.valueOf(Long.parseLong(String.valueOf(leido)) * 100)
-													/ longitud).intValue();
+							progreso = (int) (leido * 100L / longitud);
 							if (this.pgdialogo != null && progresoant!=progreso) {
 
 								this.pgdialogo.setProgress(progreso);

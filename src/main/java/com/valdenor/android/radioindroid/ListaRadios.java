@@ -470,7 +470,6 @@ public class ListaRadios {
      * the radio is deleted and the list reloaded.
      */
     private void borrarMisRadios(final int aidradio) { 
-    	final int idmr=aidradio;
         AlertDialog.Builder builder = new AlertDialog.Builder(actividad);
         builder.setMessage(R.string.desea_borrar_registro)
                .setCancelable(false)
@@ -479,7 +478,7 @@ public class ListaRadios {
                 	   try {			    				
                 		   if(appBD != null) {
 			    			  appBD.conectarBD();
-			    			  appBD.borrarMisRadios(idmr);			    				                	    
+			    			  appBD.borrarMisRadios(aidradio);			    				                	    
 			    			  appBD.desconectarBD();
                               cargaDatos();
                 		   }			    				
@@ -505,7 +504,6 @@ public class ListaRadios {
         actividad.startActivity(myIntent);
      }
     private void gestionarMisRadios(final int aidradio) {
-        final int iidradio = aidradio;
         final CharSequence[] items = {actividad.getString(R.string.editar), actividad.getString(R.string.borrar)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(actividad);
@@ -515,9 +513,9 @@ public class ListaRadios {
                 // The choice is found by comparing label text with the string resources, so the
                 // edit and delete labels must differ.
                 if(items[item].equals(actividad.getString(R.string.editar)))
-                     editarMisRadios(iidradio);
+                     editarMisRadios(aidradio);
                 if(items[item].equals(actividad.getString(R.string.borrar)))
-                     borrarMisRadios(iidradio);
+                     borrarMisRadios(aidradio);
 
             }
         });

@@ -249,10 +249,7 @@ public class PrincipalTab extends TabActivity{
         // Tamaño de cada tab
         for (int i=0; i < tabWidget.getChildCount(); i++) {
       
-         TabWidget tabWidget1;
-               tabWidget1 = tabWidget;
-        
-         final View tabView = tabWidget1.getChildAt(i);
+         final View tabView = tabWidget.getChildAt(i);
 
          final TextView tv = (TextView) tabView.findViewById(android.R.id.title); 
          final ImageView imgv = (ImageView) tabView.findViewById(android.R.id.icon); 

@@ -295,8 +295,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
      * is shared with quitarNotificacion.
      */
     private void ponerNotificacion() {
-    	String mServiceName = Context.NOTIFICATION_SERVICE;
-    	mNotificationManager = (NotificationManager) getSystemService(mServiceName);
+    	mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     	CharSequence tickerText = getString(R.string.app_name);
     	Notification notification = new Notification(R.drawable.icon,tickerText, System.currentTimeMillis());
@@ -747,7 +746,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 			// up to one buffer. For example, after 98304 bytes one more 16384-byte read is still
 			// written, for 114688 bytes in total.
 			byte buf[] = new byte[16384];
-			int totalBytesRead = 0, incrementalBytesRead = 0;
+			int totalBytesRead = 0;
 			
 			try {
 				do {
@@ -758,7 +757,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 						
 					out.write(buf, 0, numread);
 					totalBytesRead += numread;
-	                incrementalBytesRead += numread;
 	
 				} while ( true );
 			} catch(Exception iex) {}		
@@ -805,9 +803,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
     {
     	if (isPrepared) {
 		if ( mediaPlayer!=null && isPlaying() ) {
-				int currentPosition = getCurrentPosition();
-				int duration = getDuration();
-				
 				actualizaInformacion(tvinfo,  getString(R.string.reproduciendo));
 				finalizarcontadorconexion();
 			}
@@ -1187,11 +1182,8 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 		if (alarma){
 			 GregorianCalendar date=new GregorianCalendar();
 			 int dia=date.getTime().getDate();
-			 int mes=date.getTime().getMonth();
-			 int agno=date.getTime().getYear();
 			 int hora=date.getTime().getHours();
 			 int minuto=date.getTime().getMinutes();
-			 int segundo=date.getTime().getSeconds(); 
 			 
 			 if (dia == diaalarma) {
 				 if (hora > horaalarma) {
@@ -1227,7 +1219,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
                 }
                 catch(Exception ex)
                 {
-                	ex.toString();
                 }
             }
         };
@@ -1257,7 +1248,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
         }
 
         public void onTick(long millisUntilFinished) {
-	        long ltiempo = millisUntilFinished/1000;
 		}
 	}
     

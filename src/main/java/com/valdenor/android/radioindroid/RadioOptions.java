@@ -47,11 +47,8 @@ public class RadioOptions extends Activity
         	String sminutoalarma;
         	GregorianCalendar calendariohoy = new GregorianCalendar();
 			int diadehoy = calendariohoy.getTime().getDate();
-			int mesdehoy = calendariohoy.getTime().getMonth();
-			int añodehoy = calendariohoy.getTime().getYear();
 			int horadehoy = calendariohoy.getTime().getHours();
 			int minutodehoy = calendariohoy.getTime().getMinutes();
-			int segundodehoy = calendariohoy.getTime().getSeconds();
 			
 			diaalarma = diadehoy;
 			// The alarm moves to the next day when the chosen time is earlier than the current

@@ -543,7 +543,7 @@ public class Radio_ant extends Activity implements
 
 			FileOutputStream out = new FileOutputStream(downloadingMediaFile);
 			byte buf[] = new byte[16384];
-			int totalBytesRead = 0, incrementalBytesRead = 0;
+			int totalBytesRead = 0;
 			while (true) {
 				int numread = stream.read(buf);
 				// The cap is checked before each write, so the file can reach 99999 + 16384 =
@@ -553,7 +553,6 @@ public class Radio_ant extends Activity implements
 				}
 				out.write(buf, 0, numread);
 				totalBytesRead += numread;
-				incrementalBytesRead += numread;
 			}
 			stream.close();
 			out.close();

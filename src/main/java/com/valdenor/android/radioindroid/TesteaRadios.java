@@ -220,7 +220,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 		    		}
 		    		catch(Exception e)
 		    		{
-		    			String error = e.getMessage();
 		    		}
 				}
 			}).start();
@@ -300,7 +299,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 			// Lee de 16kb en 16kb
 			FileOutputStream out = new FileOutputStream(downloadingMediaFile);
 			byte buf[] = new byte[16384];
-			int totalBytesRead = 0, incrementalBytesRead = 0;
+			int totalBytesRead = 0;
 		
 			try 
 			{
@@ -316,7 +315,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInf
 					out.write(buf, 0, numread);
 				
 					totalBytesRead += numread;
-					incrementalBytesRead += numread;
 				}
 				while (true);
 			}
